@@ -1,0 +1,50 @@
+/*
+ * Stand-in for the host app (pl.torrilor2): names one interface of a plug-in. It travels in
+ * Intents and leads back to its Plugin, which the host loads again by class name when needed.
+ */
+package pl.torrilor.common.plugin;
+
+import java.io.Serializable;
+import java.util.Objects;
+
+public class Identifier implements Serializable {
+    private transient Plugin mPlugin;
+    private final String mPluginClass;
+    private final int mType;
+    private final int mIndex;
+
+    public Identifier(Plugin plugin, int type, int index) {
+        mPlugin = plugin;
+        mPluginClass = plugin.getClass().getName();
+        mType = type;
+        mIndex = index;
+    }
+
+    public int getType() {
+        return mType;
+    }
+
+    public Plugin getPlugin() {
+        if (mPlugin == null) {
+            try {
+                mPlugin = (Plugin) Class.forName(mPluginClass).getDeclaredConstructor().newInstance();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("Unable to load " + mPluginClass, e);
+            }
+        }
+        return mPlugin;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof Identifier))
+            return false;
+        Identifier other = (Identifier) o;
+        return mPluginClass.equals(other.mPluginClass) && mType == other.mType && mIndex == other.mIndex;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(mPluginClass, mType, mIndex);
+    }
+}
