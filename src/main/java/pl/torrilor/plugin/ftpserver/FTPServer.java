@@ -384,6 +384,7 @@ public class FTPServer extends PluginServiceDelegate {
         @Override
         public FtpletResult onUploadEnd(FtpSession session, FtpRequest request) throws FtpException, IOException {
             String name = request.getArgument();
+            pwd = session.getFileSystemView().getWorkingDirectory().getAbsolutePath();
             String home = Utils.appendPathSegment(mHomeDir, pwd);
             String parent = Utils.appendPathSegment(home, name);
 
