@@ -1,6 +1,7 @@
 /*
  * Stand-in for the host app (pl.torrilor2): names one interface of a plug-in. It travels in
  * Intents and leads back to its Plugin, which the host loads again by class name when needed.
+ * Where only plain values may travel, as in a shortcut's Intent, it travels as its String form.
  */
 package pl.torrilor.common.plugin;
 
@@ -14,10 +15,27 @@ public class Identifier implements Serializable {
     private final int mIndex;
 
     public Identifier(Plugin plugin, int type, int index) {
+        this(plugin.getClass().getName(), type, index);
         mPlugin = plugin;
-        mPluginClass = plugin.getClass().getName();
+    }
+
+    private Identifier(String pluginClass, int type, int index) {
+        mPluginClass = pluginClass;
         mType = type;
         mIndex = index;
+    }
+
+    /** Reads an identifier extra, given as an Identifier or as its String form. */
+    static Identifier fromExtra(Object extra) {
+        if (extra instanceof Identifier)
+            return (Identifier) extra;
+        String[] parts = ((String) extra).split("/");
+        return new Identifier(parts[0], Integer.parseInt(parts[1]), Integer.parseInt(parts[2]));
+    }
+
+    @Override
+    public String toString() {
+        return mPluginClass + "/" + mType + "/" + mIndex;
     }
 
     public int getType() {

@@ -16,7 +16,7 @@ import pl.torrilor2.R;
 public class PluginActivity extends Activity {
     public static Intent buildIndent(Identifier identifier, Class<? extends Fragment> fragment) {
         Intent intent = new Intent(SEApp.get(), PluginActivity.class);
-        intent.putExtra("extra_identifier", identifier);
+        intent.putExtra("extra_identifier", identifier.toString());
         intent.putExtra("fragment", fragment.getName());
         return intent;
     }
@@ -35,6 +35,6 @@ public class PluginActivity extends Activity {
     }
 
     public Plugin getPlugin() {
-        return ((Identifier) getIntent().getSerializableExtra("extra_identifier")).getPlugin();
+        return Identifier.fromExtra(getIntent().getExtras().get("extra_identifier")).getPlugin();
     }
 }

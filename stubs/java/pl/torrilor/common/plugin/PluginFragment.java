@@ -16,8 +16,12 @@ import android.view.ViewGroup;
 import pl.torrilor.common.plugin.ui.PluginLayoutInflater;
 
 public abstract class PluginFragment extends Fragment {
+    private Identifier mIdentifier;
+
     public Identifier getPluginIdentifier() {
-        return (Identifier) getArguments().getSerializable("extra_identifier");
+        if (mIdentifier == null)
+            mIdentifier = Identifier.fromExtra(getArguments().get("extra_identifier"));
+        return mIdentifier;
     }
 
     public Plugin getPlugin() {
