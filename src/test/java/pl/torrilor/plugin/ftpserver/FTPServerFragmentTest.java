@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
@@ -111,6 +110,9 @@ public class FTPServerFragmentTest extends ScreenTestBase {
                 ((TextView) screen.getView().findViewById(R.id.text_status)).getCurrentTextColor());
         assertEquals("ftp://192.168.1.20:" + port, text(R.id.text_server_address));
         assertNotNull(login("anonymous", "guest"));
+        select(R.id.action_access_point);
+        refresh();
+        assertEquals("Access point", text(R.id.text_status));
 
         assertFalse(select(R.id.action_anonymous).isChecked());
         refresh();
