@@ -40,14 +40,13 @@ public class FTPServerExample {
         final FTPServerPlugin plugin = new FTPServerPlugin();
         final Identifier mainIdentifier = new Identifier(plugin, 8, 0);
         final PluginService service = Robolectric.setupService(PluginService.class);
-        final PluginService.PluginServiceInterface serviceInterface =
-                ((PluginService.PluginServiceBinder) service.onBind(null)).getInterface();
+        final PluginService.PluginServiceBinder binder = (PluginService.PluginServiceBinder) service.onBind(null);
+        final PluginService.PluginServiceInterface serviceInterface = binder.getInterface();
         private int mStartId;
 
         Host() {
             // PluginService answers bindService with its own binder
-            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PluginService.class),
-                    service.onBind(null));
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PluginService.class), binder);
         }
 
         /** Calls the main interface's launch(Context) from a host screen and builds the PluginActivity that it started. */
