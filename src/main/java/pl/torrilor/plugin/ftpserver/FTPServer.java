@@ -398,9 +398,9 @@ public class FTPServer extends PluginServiceDelegate {
             if (mShowHiddenFiles) {
                 String command = request.getCommand().toLowerCase();
 
-                // list hidden entries too
+                // list hidden entries too, of the path asked for
                 if (command.equals("list") || command.equals("mlsd"))
-                    Reflection.setField(request, "argument", "-a");
+                    Reflection.setField(request, "argument", request.getArgument() == null ? "-a" : "-a " + request.getArgument());
             }
 
             return super.beforeCommand(session, request);

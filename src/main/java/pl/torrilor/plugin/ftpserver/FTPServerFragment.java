@@ -152,13 +152,14 @@ public class FTPServerFragment extends PluginFragment implements ServiceConnecti
     }
 
     /**
-     * The mode is read after the toggle. If the helper does not yet report access-point mode, a
+     * The mode is read before the toggle. When the access point is being switched on, a
      * "starting" message is shown until the next updateStatus overwrites it.
      */
     private void toggleAP(){
+        boolean starting = !mWifiHelper.isWifiAP();
         mWifiHelper.toggleWifiAP();
 
-        if (!mWifiHelper.isWifiAP())
+        if (starting)
             mNetworkStatusText.setText(mPluginResources.getString(R.string.starting_ap));
     }
 

@@ -178,6 +178,7 @@ public class FTPServerPlugin extends Plugin
 						intent.putExtra("extra_path", files.iterator().next().getPath());
 						context.startService(intent);
 					}
+					context.unbindService(this);
 				}
 
 				@Override

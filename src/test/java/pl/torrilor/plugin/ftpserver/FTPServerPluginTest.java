@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -74,6 +75,7 @@ public class FTPServerPluginTest extends ScreenTestBase {
         tool.process(Robolectric.setupActivity(Activity.class), List.of(new LocalFile(home.getPath())), new LocalFileSystem());
         host.pump();
         assertTrue(host.server().isActive());
+        assertTrue(shadowOf(host.app).getBoundServiceConnections().isEmpty());
         FTPClient ftp = login("admin", "admin");
         assertArrayEquals(new String[]{"shared.txt"}, ftp.listNames());
     }

@@ -37,8 +37,12 @@ public class FtpSessionTest extends ScreenTestBase {
     }
 
     private String[] names() throws Exception {
-        String[] names = Arrays.stream(ftp.listFiles()).map(FTPFile::getName).sorted().toArray(String[]::new);
-        String[] mlsd = Arrays.stream(ftp.mlistDir()).map(FTPFile::getName).sorted().toArray(String[]::new);
+        return names(null);
+    }
+
+    private String[] names(String directory) throws Exception {
+        String[] names = Arrays.stream(ftp.listFiles(directory)).map(FTPFile::getName).sorted().toArray(String[]::new);
+        String[] mlsd = Arrays.stream(ftp.mlistDir(directory)).map(FTPFile::getName).sorted().toArray(String[]::new);
         assertArrayEquals(names, mlsd);
         return names;
     }
@@ -101,5 +105,7 @@ public class FtpSessionTest extends ScreenTestBase {
         assertTrue(select(pl.torrilor.plugins.ftpserver.R.id.action_show_hidden).isChecked());
         assertTrue(host.plugin.getPreferences().getBoolean("showHidden", false));
         assertArrayEquals(new String[]{".hidden", "a.txt", "sub"}, names());
+        Files.write(new File(home, "sub/.in").toPath(), new byte[0]);
+        assertArrayEquals(new String[]{".in"}, names("sub"));
     }
 }
