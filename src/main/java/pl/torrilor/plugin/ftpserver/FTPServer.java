@@ -18,7 +18,6 @@ import java.util.Map;
 import org.apache.ftpserver.ConnectionConfigFactory;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.command.CommandFactoryFactory;
 import org.apache.ftpserver.ftplet.Authority;
 import org.apache.ftpserver.ftplet.DefaultFtplet;
 import org.apache.ftpserver.ftplet.FileSystemFactory;
@@ -104,8 +103,6 @@ public class FTPServer extends PluginServiceDelegate {
             }
         }
 
-        CommandFactoryFactory commandFactoryFactory = new CommandFactoryFactory();
-
         SharedPreferences s = mPlugin.getPreferences();
 
         setAnonymousAccessEnabled(s.getBoolean("anonymous", true));
@@ -114,7 +111,7 @@ public class FTPServer extends PluginServiceDelegate {
         mUserName = s.getString("user", "admin");
         mHomeDir = getCurrentUser().getHomeDirectory();
 
-        BaseUser anon = getAnonUser();
+        getAnonUser();
 
         mShowHiddenFiles = s.getBoolean("showHidden", false);
     }
@@ -147,11 +144,11 @@ public class FTPServer extends PluginServiceDelegate {
 
     @Override
     public void onStartCommand(Intent i, int flags, int startId) {
-        String mHomeDirectory = i.getStringExtra("extra_path");
+        String homeDirectory = i.getStringExtra("extra_path");
 
-        if (mHomeDirectory != null) {
+        if (homeDirectory != null) {
             try {
-                setHomeDirectory(mHomeDirectory);
+                setHomeDirectory(homeDirectory);
 
                 if (!isActive())
                     start();
@@ -367,17 +364,17 @@ public class FTPServer extends PluginServiceDelegate {
     }
 
     public String getPublicUrl() {
-        String noAddress = null;
+        String url = null;
         if(wifiHelper.getIP() != null){
             StringBuilder builder = new StringBuilder("ftp://");
             if (!isAnonymousAccessEnabled())
                 builder.append(mUserName).append("@");
             builder.append(wifiHelper.getIP()).append(":").append(port);
-            noAddress = builder.toString();
+            url = builder.toString();
         }else{
-            noAddress =  mPlugin.getPluginResources().getString(R.string.no_address);
+            url =  mPlugin.getPluginResources().getString(R.string.no_address);
         }
-        return noAddress;
+        return url;
     }
 
     private class MyFtplet extends DefaultFtplet{
@@ -385,10 +382,10 @@ public class FTPServer extends PluginServiceDelegate {
         public FtpletResult onUploadEnd(FtpSession session, FtpRequest request) throws FtpException, IOException {
             String name = request.getArgument();
             pwd = session.getFileSystemView().getWorkingDirectory().getAbsolutePath();
-            String home = Utils.appendPathSegment(mHomeDir, pwd);
-            String parent = Utils.appendPathSegment(home, name);
+            String directory = Utils.appendPathSegment(mHomeDir, pwd);
+            String path = Utils.appendPathSegment(directory, name);
 
-            MediaScanner.getInstance().scan(new LocalFile(parent));
+            MediaScanner.getInstance().scan(new LocalFile(path));
 
             return super.onUploadEnd(session, request);
         }
