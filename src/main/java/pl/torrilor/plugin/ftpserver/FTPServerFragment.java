@@ -173,7 +173,7 @@ public class FTPServerFragment extends PluginFragment implements ServiceConnecti
                     mFTPServer.setAnonymousAccessEnabled(!item.isChecked());
                     // The check mark flips only after setAnonymousAccessEnabled returns. On
                     // FtpException the menu keeps showing the server's real setting.
-                    item.setChecked(item.isChecked() ? false : true);
+                    item.setChecked(!item.isChecked());
 
                 } catch (FtpException e) {
                     SELog.e(e);
@@ -183,7 +183,7 @@ public class FTPServerFragment extends PluginFragment implements ServiceConnecti
 
             case R.id.action_show_hidden:
                 mFTPServer.setShowHiddenFiles(!item.isChecked());
-                item.setChecked(item.isChecked() ? false : true);
+                item.setChecked(!item.isChecked());
             break;
 
             case R.id.action_set_user:
@@ -216,8 +216,8 @@ public class FTPServerFragment extends PluginFragment implements ServiceConnecti
     private void createShortcut(){
         // Builds an intent that reopens this fragment inside PluginActivity. The same intent is
         // used by both shortcut paths below.
-        Intent value = PluginActivity.buildIndent(getPluginIdentifier(), FTPServerFragment.class);
-        value.setAction("pl.torrilor.plugin.OPEN");
+        Intent shortcutIntent = PluginActivity.buildIndent(getPluginIdentifier(), FTPServerFragment.class);
+        shortcutIntent.setAction("pl.torrilor.plugin.OPEN");
 
         String label = getPluginResources().getString(R.string.plugin_label);
 
@@ -229,12 +229,12 @@ public class FTPServerFragment extends PluginFragment implements ServiceConnecti
             ShortcutInfo si = new ShortcutInfo.Builder(SEApp.get(), "ftp_server")
                     .setShortLabel(label)
                     .setIcon(Icon.createWithBitmap(Utils.createLauncherIcon(getPlugin().getPluginContext(), icon)))
-                    .setIntent(value)
+                    .setIntent(shortcutIntent)
                     .build();
             createPinnedShortcut(si);
         } else {
             Intent intent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT")
-                    .putExtra(Intent.EXTRA_SHORTCUT_INTENT, value)
+                    .putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent)
                     .putExtra(Intent.EXTRA_SHORTCUT_NAME, label);
             Intent.ShortcutIconResource iconResource = Intent.ShortcutIconResource.fromContext(getPlugin().getPluginContext(),
                     R.mipmap.ic_ftp);
@@ -249,10 +249,10 @@ public class FTPServerFragment extends PluginFragment implements ServiceConnecti
      */
     @TargetApi(26)
     public static void createPinnedShortcut(ShortcutInfo shortcut) {
-        ShortcutManager systemService = (ShortcutManager) SEApp.get().getSystemService(ShortcutManager.class);
+        ShortcutManager shortcutManager = SEApp.get().getSystemService(ShortcutManager.class);
 
         try {
-            systemService.requestPinShortcut(shortcut, null);
+            shortcutManager.requestPinShortcut(shortcut, null);
         } catch (Exception e) {
             SELog.w(e);
         }
@@ -522,13 +522,13 @@ public class FTPServerFragment extends PluginFragment implements ServiceConnecti
     public static class UserDialog extends DialogFragment{
 
         public static void show(FragmentManager fm, String currentName, String button){
-            UserDialog pd = new UserDialog();
+            UserDialog dialog = new UserDialog();
             Bundle args = new Bundle();
             args.putString("name", currentName);
             args.putString("positiveButton", button);
 
-            pd.setArguments(args);
-            pd.show(fm, "userDialog");
+            dialog.setArguments(args);
+            dialog.show(fm, "userDialog");
         }
 
         @Override
@@ -590,14 +590,14 @@ public class FTPServerFragment extends PluginFragment implements ServiceConnecti
     public static class PortDialog extends DialogFragment{
 
         public static void show(FragmentManager fm, int port, String button, String hint){
-            PortDialog pd = new PortDialog();
+            PortDialog dialog = new PortDialog();
             Bundle args = new Bundle();
             args.putInt("port", port);
             args.putString("positiveButton", button);
             args.putString("hint", hint);
 
-            pd.setArguments(args);
-            pd.show(fm, "portDialog");
+            dialog.setArguments(args);
+            dialog.show(fm, "portDialog");
         }
 
         @Override
