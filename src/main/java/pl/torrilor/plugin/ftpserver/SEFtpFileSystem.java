@@ -50,7 +50,6 @@ public class SEFtpFileSystem extends NativeFileSystemView
 	public boolean changeWorkingDirectory(String dir) 
 	{
 		FtpFile file = getFile(dir);
-		boolean result = false;
 		
 		// The working directory changes only when the resolved path is a directory; otherwise it
 		// stays as it was and false is returned.
@@ -60,7 +59,7 @@ public class SEFtpFileSystem extends NativeFileSystemView
 			return true;
 		}
 		
-		return result;
+		return false;
 	}
 	
 	@Override
